@@ -1,6 +1,7 @@
 package com.velmerix.illusionhd;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -67,6 +68,11 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
 		getAndStorePref();
 		
 		if(mThisVer>mStoredVer) {
+			new AlertDialog.Builder(this)
+				.setTitle(Util.selLang(sAlertMessageTitle_Eng, sAlertMessageTitle_Chn, sAlertMessageTitle_Sch))
+				.setMessage(Util.selLang(sAlertMessage_Eng, sAlertMessage_Chn, sAlertMessage_Sch))
+				.setPositiveButton(android.R.string.ok, new EmptyOnClickListener())
+				.show();
 		}
         		
 		Display display = getWindowManager().getDefaultDisplay();

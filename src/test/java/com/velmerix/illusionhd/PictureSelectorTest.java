@@ -3,6 +3,7 @@ package com.velmerix.illusionhd;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureSelectorTest {
@@ -86,9 +88,24 @@ public class PictureSelectorTest {
 	}
 
 	@Test
+	public void upgradeNoticeShowsOnceForThisVersion() {
+		launch();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(notice.isShowing());
+		assertEquals("Upgrade Notice", shadowOf(notice).getTitle().toString());
+		assertEquals("Improve the screen flow. Thank you!", shadowOf(notice).getMessage().toString());
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(notice.isShowing());
+		launch();
+		assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void languageFollowsDisplayLanguageThenCountry() {
 		Locale.setDefault(Locale.CHINA);
 		launch();
+		assertEquals("升级提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals("sch", Util.selLang("eng", "chn", "sch"));
 		Locale.setDefault(Locale.TAIWAN);
 		launch();
