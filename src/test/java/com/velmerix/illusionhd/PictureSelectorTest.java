@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureSelectorTest {
@@ -59,8 +60,12 @@ public class PictureSelectorTest {
 		return app.getSharedPreferences("myPrefs", 0);
 	}
 
+	private ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
 	private Notification notification() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		return notifications().getNotification(0);
 	}
 
 	private static boolean touch(View v, float fromX, float toX) {
@@ -184,7 +189,7 @@ public class PictureSelectorTest {
 	public void promotionNotificationsShareOneId() {
 		prefs().edit().putInt("count", 20).commit();
 		launch().get().sendNewAppNotification_Upgrade();
-		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		assertEquals(1, notifications().size());
 		Notification n = notification();
 		assertEquals("Valentine's Day Card", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("market://details?id=com.example.mothersday", shadowOf(n.contentIntent).getSavedIntent().getDataString());
