@@ -187,7 +187,11 @@ public class PicMsgEntryView extends Activity {
 				// Every share overwrites the same file. shareImageByIntent rebuilds this exact
 				// path, so both must combine IMAGE_PATH and IMAGE_FILENAME the same way.
 				FileOutputStream fos = new FileOutputStream(sImgFileName);
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				} finally {
+					fos.close();
+				}
 	
 				// This runs only after compress has written the JPEG, because the receiving app
 				// reads the file by its path.

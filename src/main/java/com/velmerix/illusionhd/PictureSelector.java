@@ -336,7 +336,7 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
 
 		Intent notifyIntent = new Intent(Intent.ACTION_VIEW);
 		notifyIntent.setData(Uri.parse("market://details?id=com.example.mothersday"));
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		notification.setLatestEventInfo(this,contentTitle,contentText,contentIntent);
 		mManager.notify(APP_ID, notification);
@@ -366,7 +366,7 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
 		Intent notifyIntent = new Intent(Intent.ACTION_VIEW);
 		// Tapping the notification opens the store listing for the package named in mAppUrl.
 		notifyIntent.setData(Uri.parse("market://details?id=" + mAppUrl));
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		notification.setLatestEventInfo(this,contentTitle,contentText,contentIntent);
 		mManager.notify(APP_ID, notification);
