@@ -280,7 +280,7 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
 	}
 	
 	public void getAndStorePref() {
-		SharedPreferences myPrefs = getSharedPreferences("myPrefs", 0);
+		SharedPreferences myPrefs = getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor myPrefsEditor = myPrefs.edit();
 
 		//Check Version Code
