@@ -51,7 +51,7 @@ public class PicMsgEntryView extends Activity {
 	}
 	
 	private void getView() {
-		webview = (WebView) findViewById(R.id.gifdisplay);
+		webview = findViewById(R.id.gifdisplay);
 		// These settings take effect ahead of the first loadUrl. The scale 90 is a percentage.
 		webview.setInitialScale(90);
 		WebSettings ws = webview.getSettings();
@@ -147,20 +147,20 @@ public class PicMsgEntryView extends Activity {
 		int cacheSize = ViewConfiguration.get(getApplicationContext()).getScaledMaximumDrawingCacheSize();
 		Log.v(TAG, "shareImage cacheSize " + cacheSize);
 
-		RelativeLayout topView = (RelativeLayout)view.findViewById(R.id.topView);
+		RelativeLayout topView = view.findViewById(R.id.topView);
 		topView.setDrawingCacheEnabled(true);
 		if(bMsg)
 			topView.layout(0, 0, IMG_WIDTH, IMG_HEIGHT+200);
 		else
 			topView.layout(0, 0, IMG_WIDTH, IMG_HEIGHT);
 		
-		ImageView imgPicture = (ImageView)view.findViewById(R.id.imgPicture);
+		ImageView imgPicture = view.findViewById(R.id.imgPicture);
 		imgPicture.setDrawingCacheEnabled(true);
 		imgPicture.layout(0, 0, IMG_WIDTH, IMG_HEIGHT);
 		imgPicture.setImageResource(Global.aMonthPicResId[Global.picSelected]);
 		
 		if(bMsg) {
-			TextView tvMessage = (TextView)view.findViewById(R.id.tvMessage);
+			TextView tvMessage = view.findViewById(R.id.tvMessage);
 			tvMessage.setDrawingCacheEnabled(true);
 			// The message row sits under the picture, from y 360 to 560.
 			tvMessage.layout(0, IMG_HEIGHT, IMG_WIDTH, IMG_HEIGHT+200);

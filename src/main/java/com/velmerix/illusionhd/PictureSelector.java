@@ -95,12 +95,12 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
     public void getView() {
     	// Slot i shows picture index page*6+i, so slot order matches picture order within a page.
     	imgPic = new ImageView[picPerPage];
- 	   	imgPic[0] = (ImageView)findViewById(R.id.imgPic1);
-        imgPic[1] = (ImageView)findViewById(R.id.imgPic2);
-        imgPic[2] = (ImageView)findViewById(R.id.imgPic3);
-        imgPic[3] = (ImageView)findViewById(R.id.imgPic4);
-        imgPic[4] = (ImageView)findViewById(R.id.imgPic5);
-        imgPic[5] = (ImageView)findViewById(R.id.imgPic6);
+ 	   	imgPic[0] = findViewById(R.id.imgPic1);
+        imgPic[1] = findViewById(R.id.imgPic2);
+        imgPic[2] = findViewById(R.id.imgPic3);
+        imgPic[3] = findViewById(R.id.imgPic4);
+        imgPic[4] = findViewById(R.id.imgPic5);
+        imgPic[5] = findViewById(R.id.imgPic6);
     }
     
     public void getNextPage(View target) {
