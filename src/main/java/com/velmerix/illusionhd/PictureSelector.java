@@ -257,14 +257,12 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
     }
     
     private void updateAd() {
-    	int idx = mCount;
-		
-		if(idx==20) {
+		if(mCount==20) {
 			mAppName = "Happy Birthday Card";
 			mAppDesc = "Send via WhatsApp，email";
 			mAppUrl = "com.example.happybirthday";
 			mAppRes = R.drawable.happybirthday;
-		} else if(idx==40) {
+		} else if(mCount==40) {
 			mAppName = "Good Morning Card";
 			mAppDesc = "Send via WhatsApp，email";
 			mAppUrl = "com.example.goodmorning";
@@ -317,8 +315,7 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
 	public void sendNewAppNotification_Upgrade()
 	{
 		int APP_ID = 0; //ID of notification
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		CharSequence tickerText = "";
 		CharSequence contentTitle = "";
@@ -346,8 +343,7 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
 	{
 		// Both notification methods use id 0, so a newer notification replaces an older one.
 		int APP_ID = 0; //ID of notification
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		CharSequence tickerText = "";
 		CharSequence contentTitle = "";
